@@ -346,7 +346,7 @@ public class FTPUtils
 
 			try
 			{
-				remoteFileSize = ftpClient.getFileSize( fileName );
+				remoteFileSize = ftpClient.size( fileName );
 			}
 			catch ( IOException ex )
 			{

@@ -12,7 +12,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 //******************************************************************************************************
 //
@@ -144,7 +144,7 @@ public class FileSplitter
 
 				}
 			}
-			catch ( sun.io.MalformedInputException e )
+			catch ( MalformedInputException e )
 			{
 				throw new java.io.IOException( e.toString() + " on line " + numRows );
 			}

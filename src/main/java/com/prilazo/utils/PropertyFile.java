@@ -14,8 +14,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
 
-import sun.misc.SoftCache;
-
 /**
  * Reads a ResourceBundle by name and overlays values set in memory. A value starting "::" names a
  * class and a static field whose value is returned instead.
@@ -76,27 +74,15 @@ public class PropertyFile
 
 	// Refresh the properties file
 	public void refresh() {
-		try {
-			// Clears ResourceBundle's private static cache by reflection so that getBundle rereads
-			// the file. If the field is absent, the error is logged and the old bundle is kept.
-			Field cache = ResourceBundle.getBundle(propertyClass).getClass().getSuperclass().getDeclaredField("cacheList");
-			cache.setAccessible(true);
-			SoftCache rcl = (sun.misc.SoftCache) cache.get(null);
-			rcl.clear();
-			cache.setAccessible(false);
+		// Clears ResourceBundle's cache so that getBundle rereads the file.
+		ResourceBundle.clearCache();
 
-			if (locale != null)
-				properties = ResourceBundle.getBundle(propertyClass, locale);
-			else
-				properties = ResourceBundle.getBundle(propertyClass);
-		} catch (NoSuchFieldException e) {
-			Log.logException(this, "refresh", e);			
-		} catch (IllegalAccessException e) {
-			Log.logException(this, "refresh", e);			
-		}
+		if (locale != null)
+			properties = ResourceBundle.getBundle(propertyClass, locale);
+		else
+			properties = ResourceBundle.getBundle(propertyClass);
 
-		// Values set in memory are dropped on every refresh, even when the cache could not be
-		// cleared.
+		// Values set in memory are dropped on every refresh.
 		updatedProperties = new Hashtable();
 	}
 
