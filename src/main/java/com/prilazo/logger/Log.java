@@ -311,7 +311,7 @@ public class Log {
 
 	    PropertyFile df = PropertyFile.getDataDictionary();
 	    try {
-	        doExceptions = df.getBoolean(DD_DO_EXCEPT_FIELD);
+	        doExceptions = df.getString(DD_DO_EXCEPT_FIELD) == null ? DEF_DO_EXCEPT_FIELD : df.getBoolean(DD_DO_EXCEPT_FIELD);
 	    } catch (Exception e) {
 	        doExceptions = DEF_DO_EXCEPT_FIELD;
 	    } catch (Error e) {

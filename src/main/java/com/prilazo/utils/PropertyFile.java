@@ -244,7 +244,7 @@ public class PropertyFile
 			return key;
 		return StringUtils.replace(
 				key.toLowerCase().charAt(0)+key.substring(1),
-				"([A-Z])", "_\\1",
+				"([A-Z])", "_$1",
 				true,
 				true,
 				true).toUpperCase();

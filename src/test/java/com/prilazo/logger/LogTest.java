@@ -1,0 +1,89 @@
+package com.prilazo.logger;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.prilazo.Bundles;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LogTest {
+    private static final String LOG_BUNDLE = "com.prilazo.properties.Log";
+    private static final String DD_BUNDLE = "com.prilazo.properties.DataDictionary";
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void removeBundles() {
+        Bundles.remove(LOG_BUNDLE);
+        Bundles.remove(DD_BUNDLE);
+    }
+
+    private String captureStdout(Runnable r) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    @Test
+    void withoutLogBundleExceptionsGoToStdoutAndDebugOnlyWhenAsked() throws Exception {
+        String out = captureStdout(() -> {
+            Log.logException(this, "work", new IllegalStateException("broken"));
+            Log.logDebug(this, "work", "quiet detail");
+        });
+        assertTrue(out.contains(": EX: com.prilazo.logger.LogTest: work: java.lang.IllegalStateException: "), out);
+        assertTrue(out.contains("broken"));
+        assertFalse(out.contains("quiet detail"));
+
+        Bundles.write(DD_BUNDLE, "logDebugInfo=true", "logExceptions=false", "ApplicationName=shop");
+        out = captureStdout(() -> {
+            Log.logException(this, "work", new IllegalStateException("hidden"));
+            Log.logTrace(LogTest.class, "work", "loud detail");
+        });
+        assertFalse(out.contains("hidden"));
+        assertTrue(out.contains(": shop: TR: com.prilazo.logger.LogTest: work: loud detail"), out);
+    }
+
+    @Test
+    void bundleRoutesByMostSpecificEntryToFilesOrNowhere() throws Exception {
+        String debugLog = dir + "/new/folder/debug.log";
+        String packageLog = dir + "/package.log";
+        Bundles.write(LOG_BUNDLE, "log.scheme=test",
+                "log.test.com.prilazo.logger.LogTest.debug=" + debugLog,
+                "log.com.prilazo.logger.LogTest.debug=stdout",
+                "log.test.com.prilazo.logger.LogTest.trace=none",
+                "log.com.prilazo=" + packageLog);
+
+        String out = captureStdout(() -> {
+            Log.logDebug(this, "first", "one\ntwo");
+            Log.logDebug(this, "second", "three");
+            Log.log(Log.LEVEL_INFO, this, "third", "to the package");
+            Log.logTrace(this, "fourth", "dropped");
+        });
+        assertEquals("", out);
+
+        List<String> lines = Files.readAllLines(new File(debugLog).toPath());
+        assertEquals(2, lines.size());
+        String thread = Thread.currentThread().getName();
+        assertTrue(lines.get(0).matches("\\d{17}: " + thread + ": prilaZo: DB: com.prilazo.logger.LogTest: first: one two"), lines.get(0));
+        assertTrue(lines.get(1).endsWith(": second: three"));
+        List<String> packageLines = Files.readAllLines(new File(packageLog).toPath());
+        assertEquals(1, packageLines.size());
+        assertTrue(packageLines.get(0).contains(": IN: com.prilazo.logger.LogTest: third: to the package"));
+    }
+}
