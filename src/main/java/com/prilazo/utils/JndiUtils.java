@@ -43,7 +43,7 @@ public class JndiUtils
     {
         Hashtable    env               = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, context);
-        return new InitialContext();
+        return new InitialContext(env);
     }
  
     /**

@@ -388,6 +388,7 @@ public class MailUtils
          // for the rest of the process and is shared with every thread sending mail. The default
          // Session obtained next is likewise shared across the JVM.
          props.put("mail.smtp.host", smtpServer);
+         props.put("mail.smtp.port", String.valueOf(port));
 
          //2: get a Mail session
          session       = Session.getDefaultInstance(props, null);
