@@ -211,7 +211,7 @@ public class DateUtils {
     gc.setTime(date);
 
     // grab the timezone offset
-    gc.add(GregorianCalendar.MILLISECOND, -1 * gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET));
+    gc.add(GregorianCalendar.MILLISECOND, -1 * (gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET)));
 
     // step 2 - change timezone
     gc.setTimeZone(TimeZone.getTimeZone("GMT"));

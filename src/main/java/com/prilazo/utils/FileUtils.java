@@ -331,7 +331,7 @@ public class FileUtils
 		{
 			base += (i>0?".":"")+parts[i];
 		}
-		if( parts.length == 1 ) ext = "";
+		if( parts.length == 1 ) { base = ext; ext = ""; }
         return new String[] { base, ext };
     }
 

@@ -57,7 +57,7 @@ public class JabberServerUtils
                             true,
                             false
                         ),
-                        "<zerok*</zerok>",
+                        "<zerok.*</zerok>",
                         "",
                         true,
                         false

@@ -314,7 +314,7 @@ public class StringUtils {
 					pos = currentString.indexOf(deLimiter);
 					alist.add(currentString.substring(0, pos));
 					currentString = 
-						currentString.substring(pos + 1, currentString.length());
+						currentString.substring(pos + deLimiter.length(), currentString.length());
 				}
 			}
 			

@@ -60,7 +60,7 @@ public class ZipUtils {
     protected static void addFiles(String fileName) throws IOException {
         File currentFile = new File(fileName);
         String pathAddress = currentFile.getParent();
-        String[] contents = FileUtils.getDirectoryListing(pathAddress, currentFile.getName());
+        String[] contents = FileUtils.getDirectoryListing(pathAddress == null ? "." : pathAddress, currentFile.getName());
         for (int i = 0; i < contents.length; i++) {
             File currentEntry = null;
             if (pathAddress == null) {
