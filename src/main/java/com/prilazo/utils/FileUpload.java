@@ -144,7 +144,7 @@ public class FileUpload implements HttpServletRequest
 	 */
 	public String getFileBaseName(String name)
 	{
-		return FileUtils.getName(this.getFileName(name));
+		return FileUtils.getFileName(this.getFileName(name));
 	}
 
 	/**
