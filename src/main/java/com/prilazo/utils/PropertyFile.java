@@ -1,7 +1,6 @@
 package com.prilazo.utils;
 
 import com.prilazo.common.BaseDataDictionary;
-import com.prilazo.logger.Log;
 
 import java.io.FileWriter;
 import java.io.IOException;

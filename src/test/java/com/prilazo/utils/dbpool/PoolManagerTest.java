@@ -83,11 +83,11 @@ class PoolManagerTest {
         }
         aged.setMaxConnectionAge(150);
         DbConnection broken = (DbConnection) dead.getConnection();
+        assertTrue(connections(dead).contains(broken));
         broken.unwrap(Connection.class).close();
         broken.close();
         DbConnection old = (DbConnection) aged.getConnection();
         old.close();
-        assertTrue(connections(dead).contains(broken));
         assertTrue(connections(aged).contains(old));
 
         Thread.sleep(500);
