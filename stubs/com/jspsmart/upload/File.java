@@ -11,12 +11,14 @@ import org.apache.commons.fileupload.FileItem;
 public class File {
 	private FileItem item;
 	private String fileName;
+	private String type;
 
 	File(FileItem item) {
 		this.item = item;
 		// the client may send its own folders before the name
 		String name = item.getName() == null ? "" : item.getName();
 		this.fileName = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+		this.type = item.getContentType() == null ? "" : item.getContentType();
 	}
 
 	public String getFieldName() {
@@ -33,13 +35,11 @@ public class File {
 	}
 
 	public String getTypeMIME() {
-		String type = item.getContentType() == null ? "" : item.getContentType();
 		int slash = type.indexOf('/');
 		return slash == -1 ? type : type.substring(0, slash);
 	}
 
 	public String getSubTypeMIME() {
-		String type = item.getContentType() == null ? "" : item.getContentType();
 		return type.substring(type.indexOf('/') + 1);
 	}
 

@@ -3,10 +3,9 @@ package com.prilazo.logger;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilazo.Bundles;
+import com.prilazo.Machine;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,21 +27,9 @@ class LogTest {
         Bundles.remove(DD_BUNDLE);
     }
 
-    private String captureStdout(Runnable r) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            r.run();
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
-
     @Test
     void withoutLogBundleExceptionsGoToStdoutAndDebugOnlyWhenAsked() throws Exception {
-        String out = captureStdout(() -> {
+        String out = Machine.stdout(() -> {
             Log.logException(this, "work", new IllegalStateException("broken"));
             Log.logDebug(this, "work", "quiet detail");
         });
@@ -51,7 +38,7 @@ class LogTest {
         assertFalse(out.contains("quiet detail"));
 
         Bundles.write(DD_BUNDLE, "logDebugInfo=true", "logExceptions=false", "ApplicationName=shop");
-        out = captureStdout(() -> {
+        out = Machine.stdout(() -> {
             Log.logException(this, "work", new IllegalStateException("hidden"));
             Log.logTrace(LogTest.class, "work", "loud detail");
         });
@@ -69,7 +56,7 @@ class LogTest {
                 "log.test.com.prilazo.logger.LogTest.trace=none",
                 "log.com.prilazo=" + packageLog);
 
-        String out = captureStdout(() -> {
+        String out = Machine.stdout(() -> {
             Log.logDebug(this, "first", "one\ntwo");
             Log.logDebug(this, "second", "three");
             Log.log(Log.LEVEL_INFO, this, "third", "to the package");

@@ -2,8 +2,9 @@ package com.prilazo.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.prilazo.Machine;
+
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,9 +31,7 @@ class FTPUtilsTest {
 
     @BeforeEach
     void startServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        port = Machine.freePort();
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setPort(port);

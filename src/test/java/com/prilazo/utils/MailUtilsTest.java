@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.prilazo.Bundles;
+import com.prilazo.Machine;
 import com.prilazo.logger.Log;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -34,9 +34,7 @@ class MailUtilsTest {
 
     @BeforeEach
     void startServers() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            otherPort = s.getLocalPort();
-        }
+        otherPort = Machine.freePort();
         other = new GreenMail(new ServerSetup(otherPort, "127.0.0.1", "smtp"));
         standard.start();
         other.start();

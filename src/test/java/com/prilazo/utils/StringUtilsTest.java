@@ -2,8 +2,7 @@ package com.prilazo.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.prilazo.Machine;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,24 +69,19 @@ class StringUtilsTest {
     }
 
     @Test
-    void trimmingAndProgressBar() {
+    void trimmingAndProgressBar() throws Exception {
         assertEquals("... 6789", StringUtils.trimLeft("0123456789", 8));
         assertEquals("0123 ...", StringUtils.trimRight("0123456789", 8));
         assertEquals("01 ... 89", StringUtils.trimMiddle("0123456789", 9));
         assertEquals("short", StringUtils.trimMiddle("short", 9));
 
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
+        String out = Machine.stdout(() -> {
             StringUtils.showProgressBar("Copying", 1, 4);
             StringUtils.showProgressBar("Copying", 1, 4, 1);
             StringUtils.showProgressBar("Copying", 4, 4, 1);
-        } finally {
-            System.setOut(old);
-        }
+        });
         String bar = "\rCopying              " + "=".repeat(13) + " ".repeat(37) + "| 25.0%"
                 + "\rCopying              " + "=".repeat(50) + "| 100.0%" + System.lineSeparator();
-        assertEquals(bar, out.toString());
+        assertEquals(bar, out);
     }
 }

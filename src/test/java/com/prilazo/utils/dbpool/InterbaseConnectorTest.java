@@ -3,11 +3,9 @@ package com.prilazo.utils.dbpool;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilazo.Bundles;
+import com.prilazo.Machine;
 import com.prilazo.utils.DatabaseUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,10 +23,7 @@ class InterbaseConnectorTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = Machine.freePort();
         server = Server.createTcpServer("-tcpPort", String.valueOf(port), "-ifNotExists").start();
         host = "localhost:" + port;
     }
@@ -49,22 +44,15 @@ class InterbaseConnectorTest {
 
     @Test
     void connectsThroughInterClientWithAutocommitAndReadCommitted() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        Connection c;
-        try {
-            c = new InterbaseConnector().getConnection(null, host, "jdbc:h2:tcp:", DB, "sa", "");
-        } finally {
-            System.setOut(old);
-        }
-        assertTrue(c.getAutoCommit());
-        assertEquals(Connection.TRANSACTION_READ_COMMITTED, c.getTransactionIsolation());
-        c.createStatement().execute("CREATE TABLE IF NOT EXISTS items (id INT)");
-        c.createStatement().execute("INSERT INTO items VALUES (1)");
-        c.close();
+        Connection[] c = new Connection[1];
+        String out = Machine.stdout(() -> c[0] = new InterbaseConnector().getConnection(null, host, "jdbc:h2:tcp:", DB, "sa", ""));
+        assertTrue(c[0].getAutoCommit());
+        assertEquals(Connection.TRANSACTION_READ_COMMITTED, c[0].getTransactionIsolation());
+        c[0].createStatement().execute("CREATE TABLE IF NOT EXISTS items (id INT)");
+        c[0].createStatement().execute("INSERT INTO items VALUES (1)");
+        c[0].close();
         // the H2 connection is no InterClient one: its driver-specific calls are logged
-        assertTrue(out.toString().contains("InterbaseConnector: getConnection: java.lang.ClassCastException"), out.toString());
+        assertTrue(out.contains("InterbaseConnector: getConnection: java.lang.ClassCastException"), out);
 
         assertThrows(SQLException.class, () -> new InterbaseConnector().getConnection(null, host, "jdbc:h2:tcp:", DB, "sa", "wrong"));
     }
