@@ -321,7 +321,7 @@ public class XDate {
     }
 
     public static String prettyDate(String xdate, String format) {
-        return prettyDate(xdate, format, "", "");
+        return prettyDate(xdate, format, "#", "");
     }
 
     /**

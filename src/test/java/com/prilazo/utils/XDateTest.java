@@ -55,6 +55,7 @@ class XDateTest {
         assertEquals("Q1-1998", XDate.prettyDate("199801q1", "DD#MM#YYYY", "-"));
         assertEquals("Summer 2001", XDate.prettyDate("200106s2", "dd#Month#YYYY", " "));
         assertEquals("", XDate.prettyDate("1999", "DD#MM#YYYY", "-"));
+        assertEquals("09 March 2004", XDate.prettyDate("20040309", "DD Month YYYY"));
 
         HttpServletRequest uk = Fakes.request(Map.of("Accept-Language", "en-gb"));
         assertEquals("4-4-99", XDate.prettyDate("19990404", XDate.SHORTFORMAT, uk));
