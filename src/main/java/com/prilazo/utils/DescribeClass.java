@@ -164,7 +164,7 @@ import java.lang.reflect.Modifier;
       }
 
       // Remove package qualification
-      desc = StringUtils.replace(desc, packageName+".", "");
+      desc = StringUtils.replace(desc, "^" + packageName + "\\.", "");
 
       // Remove qualifications from java.lang.
       desc = StringUtils.replace(desc, "java.lang.", "");

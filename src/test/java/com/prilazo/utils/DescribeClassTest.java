@@ -27,6 +27,8 @@ class DescribeClassTest {
         assertTrue(out.startsWith("\ncom.prilazo.utils.StringUtils\ncom.prilazo.utils\n"), out);
         assertTrue(out.contains("public static String[] split( String, String )\n"));
         assertTrue(out.contains("public static String join( int[], String, boolean, String )\n"));
+        out = new String(run("Greeter").getInputStream().readAllBytes());
+        assertTrue(out.contains("public String greet( String, int )\n"), out);
     }
 
     @Test
