@@ -205,6 +205,7 @@ public class FileUtils
      */
     public static String getExtension(String filename)
 	{
+		if( getName(filename).indexOf('.') == -1 ) return "";
 		return StringUtils.replace( StringUtils.nullString(filename), ".*\\.(.*)$", "$1");
 	}
 

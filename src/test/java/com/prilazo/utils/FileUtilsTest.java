@@ -75,6 +75,7 @@ class FileUtilsTest {
         assertEquals("/data/in", FileUtils.getFileParent("/data/in/report.final.pdf"));
         assertNull(FileUtils.getFileParent("plain.txt"));
         assertEquals("pdf", FileUtils.getExtension("/data/in/report.final.pdf"));
+        assertEquals("", FileUtils.getExtension("Makefile"));
         assertEquals("/data/in/report.final", FileUtils.getFileName("/data/in/report.final.pdf"));
         assertArrayEquals(new String[] {"report.final", "pdf"}, FileUtils.splitFileName("/data/in/report.final.pdf"));
         assertArrayEquals(new String[] {"README", ""}, FileUtils.splitFileName("/x/README"));

@@ -38,7 +38,7 @@ class UploadTest {
         field(out, "tag", null, null, "sea".getBytes());
         field(out, "photo", "C:\\Users\\ann\\Beach.JPG", "image/jpeg", PHOTO);
         field(out, "tag", null, null, "sun".getBytes());
-        field(out, "notes", "/home/ann/notes.txt", "text/plain", "some notes".getBytes());
+        field(out, "notes", "/home/ann/LICENSE", "text/plain", "some notes".getBytes());
         if (emptyFileField) {
             field(out, "extra", "", "application/octet-stream", new byte[0]);
         }
@@ -64,9 +64,10 @@ class UploadTest {
         assertTrue(upload.isFile("photo"));
         assertFalse(upload.isFile("title"));
         assertEquals("Beach.JPG", upload.getFileName("photo"));
-        assertEquals("notes.txt", upload.getFileName("notes"));
+        assertEquals("LICENSE", upload.getFileName("notes"));
         assertEquals("Beach", upload.getFileBaseName("photo"));
         assertEquals("JPG", upload.getFileExtension("photo"));
+        assertEquals("", upload.getFileExtension("notes"));
         assertEquals(PHOTO.length, upload.getFileSize("photo"));
         assertEquals(-1, upload.getFileSize("none"));
         assertEquals("10.0.0.7", upload.getRemoteAddr());
