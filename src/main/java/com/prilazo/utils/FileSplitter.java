@@ -210,7 +210,7 @@ public class FileSplitter
 	{
 
 		if (excelSheet != null)
-			return excelSheet.getRow(row)[col].getContents();
+			return excelSheet.getCell(col, row).getContents();
 
 		if ( dataGrid != null )
 			try

@@ -38,6 +38,7 @@ class FileSplitterTest {
         assertEquals("city", split.getCell(0, 2));
         assertEquals("42", split.getCell(1, 1));
         assertEquals("", split.getCell(1, 0));
+        assertEquals("", split.getCell(1, 2));
         assertEquals("ignored", new FileSplitter(xls.getPath()).getCell(0, 0));
     }
 
