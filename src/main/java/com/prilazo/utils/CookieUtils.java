@@ -34,7 +34,7 @@ public class CookieUtils {
    * Constructor, should always pass the servlet request.getCookies method
    */
   public CookieUtils(Cookie[] list) {
-    cookieList = list;
+    cookieList = (list == null) ? new Cookie[0] : list;
   }
 
   /******************************************************************/

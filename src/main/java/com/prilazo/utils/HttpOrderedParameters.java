@@ -96,7 +96,7 @@ public class HttpOrderedParameters
 
     public String readGet(HttpServletRequest request) throws IOException
     {
-        return request.getQueryString();
+        return StringUtils.nullString(request.getQueryString());
     }
 
     public String readPost(HttpServletRequest request) throws IOException

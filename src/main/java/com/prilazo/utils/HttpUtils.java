@@ -51,9 +51,9 @@ public class HttpUtils
     public static String getOperatingSystem(String ua)
 	{
 		String result = null;
-		String assume = ua.substring(ua.indexOf('('), ua.lastIndexOf(')'));
 		try
 		{
+			String assume = ua.substring(ua.indexOf('('), ua.lastIndexOf(')'));
 			int pos = 0;
 			int size = 0;
 			// try to iterate list of known possiblities

@@ -2,7 +2,6 @@ package com.prilazo.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.prilazo.Bundles;
 import com.prilazo.Fakes;
 
 import java.util.List;
@@ -30,6 +29,7 @@ class HttpHelpersTest {
         assertEquals(List.of("b", "a", "b"), post.getParameterNames());
         assertArrayEquals(new String[] {"x&y", "3"}, post.getParameterValues("b"));
         assertEquals(3, post.getOrderedParameters().size());
+        assertEquals(0, new HttpOrderedParameters(Fakes.request(Map.of(), Map.of("getMethod", "GET"))).getParameterNames().size());
     }
 
     @Test
@@ -50,6 +50,12 @@ class HttpHelpersTest {
         assertEquals("fr", created.getValue());
         assertEquals("/", created.getPath());
         assertEquals(2000, created.getMaxAge());
+
+        CookieUtils none = new CookieUtils(Fakes.request(Map.of()).getCookies());
+        assertNull(none.getCookieVal("session"));
+        assertEquals(-1, none.getCookieTimeout("session"));
+        assertNull(none.getCookie("session"));
+        assertEquals("", none.toString());
     }
 
     @Test
@@ -65,13 +71,8 @@ class HttpHelpersTest {
         assertEquals("Windows", HttpUtils.getOperatingSystem(netscape));
         assertEquals("X11", HttpUtils.getOperatingSystem(linux));
         assertEquals("(BeOS", HttpUtils.getOperatingSystem("Opera (BeOS)"));
-
-        assertNull(HttpUtils.getMimeType(null));
-        Bundles.write("com.prilazo.properties.DataDictionary", "DefaultMimeType=text/html");
-        try {
-            assertEquals("text/html", HttpUtils.getMimeType(null));
-        } finally {
-            Bundles.remove("com.prilazo.properties.DataDictionary");
-        }
+        assertNull(HttpUtils.getOperatingSystem("curl/8.5.0"));
+        assertNull(HttpUtils.getOperatingSystem(null));
+        assertEquals("text/html", HttpUtils.getMimeType(null));
     }
 }

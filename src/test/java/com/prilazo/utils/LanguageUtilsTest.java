@@ -49,6 +49,7 @@ class LanguageUtilsTest {
 
     @Test
     void pathsFromTheDataDictionaryCodes() throws Exception {
+        assertEquals("/extpress/GB/en/html/", LanguageUtils.getPath(accepting(null)));
         Bundles.write(DD, "DEFAULT_COUNTRY_CODE=uk", "DEFAULT_LANGUAGE_CODE=en");
         HttpServletRequest request = accepting(null);
         assertEquals("/extpress/uk/en/html/", LanguageUtils.getPath(request));
