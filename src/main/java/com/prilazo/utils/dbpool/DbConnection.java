@@ -56,6 +56,7 @@ public class DbConnection implements Connection {
 	}
 
 	void poolClose() throws SQLException {
+		closed = true;
 		connection.close();
 	}
 

@@ -81,18 +81,25 @@ class PoolManagerTest {
             pool.setCleanupTimeout(50);
             pool.start();
         }
-        aged.setMaxConnectionAge(150);
+        aged.setMaxConnectionAge(50);
         DbConnection broken = (DbConnection) dead.getConnection();
         assertTrue(connections(dead).contains(broken));
         broken.unwrap(Connection.class).close();
         broken.close();
         DbConnection old = (DbConnection) aged.getConnection();
-        old.close();
         assertTrue(connections(aged).contains(old));
 
         Thread.sleep(500);
         assertFalse(connections(dead).contains(broken));
         assertFalse(connections(aged).contains(old));
+        // dropped while still held: closed, and its close() doesn't count again
+        assertTrue(old.isClosed());
+        old.close();
+        Field open = Pool.class.getDeclaredField("openConnections");
+        open.setAccessible(true);
+        synchronized (aged) {
+            assertEquals(0, open.getInt(aged));
+        }
         dead.closePool();
         aged.closePool();
     }
