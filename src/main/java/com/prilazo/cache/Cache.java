@@ -116,7 +116,8 @@ class Cache implements Runnable, Comparator {
         long timeToRemove;
 
         while (runThread) {
-          synchronized(cache) {
+          // The same lock as getItem, so access counts don't change while the keys are sorted.
+          synchronized(this) {
             // Entries whose chosen date is older than this cutoff expire. With 3600000 ms, an
             // entry dated 61 minutes ago is removed.
             timeToRemove = new Date().getTime() - objectLifeTime;

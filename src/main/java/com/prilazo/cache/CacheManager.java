@@ -51,6 +51,9 @@ public class CacheManager {
         CacheManager cm = CacheManager.getInstance();
         // Unlike the other methods, this looks the name up without creating a cache for it.
         Cache cache = (Cache) cm.cacheList.get(cacheName);
+        if (cache == null) {
+            return;
+        }
         cache.flush();
         // Dropping the stopped cache means the next use of the name builds a fresh one.
         cm.cacheList.remove(cacheName);

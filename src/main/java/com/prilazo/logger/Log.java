@@ -86,7 +86,7 @@ public class Log {
 		}
 		// A Throwable's message has its class name put in front.
 		if (s instanceof Throwable) {
-		    logMessage = s.getClass().getName() + LOG_SEPARATOR + s.toString();
+		    logMessage = s.getClass().getName() + LOG_SEPARATOR + ((Throwable)s).getMessage();
 		}
 		logLine = getLogLine(logLevel, source, methodName, logMessage);
 
@@ -151,8 +151,9 @@ public class Log {
 
 	private static String getLogLine(String logLevel, Object source, String methodName, String logMessage) {
 		// Fields are joined by ": " in this order: timestamp, thread, app name, tag, class,
-		// method, message. CR and LF become spaces so each entry stays on one line.
-		return dateFormat.format(new Date())
+		// method, message. CR and LF become spaces so each entry stays on one line. A
+		// SimpleDateFormat is not thread-safe, so each line formats with its own copy.
+		return ((SimpleDateFormat) dateFormat.clone()).format(new Date())
 			+LOG_SEPARATOR
 			+Thread.currentThread().getName()
 			+LOG_SEPARATOR

@@ -61,12 +61,19 @@ public class DatabaseUtils {
     // Put the starting context in the properties, reading the starting 
     // context from the global DataDictionary
     startingContext = getDefaultContext();
-    props.put(Context.INITIAL_CONTEXT_FACTORY, startingContext);
+    // Without one, InitialContext falls back to the system properties and jndi.properties
+    if (startingContext != null) {
+      props.put(Context.INITIAL_CONTEXT_FACTORY, startingContext);
+    }
 
     ctx = new InitialContext(props);
 
     // Lookup the dataSource
-    dSource = (DataSource) ctx.lookup(dataSource);
+    try {
+      dSource = (DataSource) ctx.lookup(dataSource);
+    } finally {
+      ctx.close();
+    }
     return dSource.getConnection();
   }
 
@@ -404,7 +411,7 @@ public class DatabaseUtils {
   /**
    * Returns a connector class (to get a Connection)
    */
-  private static DbConnector getConnector(String connectorClass) {
+  private static DbConnector getConnector(String connectorClass) throws SQLException {
     DbConnector c = null;
     try {
       c = (DbConnector) Class.forName(connectorClass).newInstance();
@@ -414,6 +421,9 @@ public class DatabaseUtils {
       Log.logException(databaseUtilsClass==null?(databaseUtilsClass=loadClass("com.prilazo.utils.DatabaseUtils")): databaseUtilsClass, "getConnector", ex);
     } catch (IllegalAccessException ex) {
       Log.logException(databaseUtilsClass==null?(databaseUtilsClass=loadClass("com.prilazo.utils.DatabaseUtils")): databaseUtilsClass, "getConnector", ex);
+    }
+    if (c == null) {
+      throw new SQLException("Can't load connector class " + connectorClass);
     }
     return c;
   }

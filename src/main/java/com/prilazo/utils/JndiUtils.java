@@ -13,7 +13,7 @@ import javax.rmi.PortableRemoteObject;
 
 /**
  * Static helpers that bind and look up objects through a JNDI InitialContext. Each call opens a
- * new context.
+ * new context and closes it again.
  */
 public class JndiUtils
 {
@@ -63,7 +63,11 @@ public class JndiUtils
 
         // rebind replaces any existing binding, so the same name can be attached again without
         // raising NameAlreadyBoundException.
-        context.rebind(name, data);
+        try {
+            context.rebind(name, data);
+        } finally {
+            context.close();
+        }
     }
  
  
@@ -84,8 +88,12 @@ public class JndiUtils
 
         // narrow is used rather than a plain cast because RMI-IIOP stubs need it. It throws
         // ClassCastException if the looked-up object cannot be converted to cast.
-        Object  remote  = PortableRemoteObject.narrow(context.lookup(name), cast);
-        
-        return remote;
+        try {
+            Object  remote  = PortableRemoteObject.narrow(context.lookup(name), cast);
+
+            return remote;
+        } finally {
+            context.close();
+        }
     }
 }

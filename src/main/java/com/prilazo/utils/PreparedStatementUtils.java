@@ -109,7 +109,7 @@ public class PreparedStatementUtils
 		if (value != null_value)
 			pStmt.setLong(parameterIndex, value);
 		else
-			pStmt.setNull(parameterIndex, Types.INTEGER);
+			pStmt.setNull(parameterIndex, Types.BIGINT);
 	}
 
 	public static void setFloat(PreparedStatement pStmt, int parameterIndex, float value) throws SQLException {

@@ -43,6 +43,7 @@ class CacheManagerTest {
 
         CacheManager.flush("plain");
         assertNull(CacheManager.getItem("plain", "six"));
+        CacheManager.flush("neverUsed");
         assertEquals("v", CacheManager.getItem("other", "k"));
 
         CacheManager.setItem("plain", "again", "x");

@@ -8,7 +8,10 @@ import com.prilazo.Machine;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +47,35 @@ class LogTest {
         });
         assertFalse(out.contains("hidden"));
         assertTrue(out.contains(": shop: TR: com.prilazo.logger.LogTest: work: loud detail"), out);
+    }
+
+    @Test
+    void linesKeepTheirOwnTimestampWhileTheSharedFormatterIsInUse() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread other = new Thread(() -> {
+            while (!done.get()) {
+                try {
+                    Log.dateFormat.format(new Date(0));
+                } catch (RuntimeException e) {
+                }
+            }
+        });
+        other.start();
+        String year = new SimpleDateFormat("yyyy").format(new Date());
+        String out;
+        try {
+            out = Machine.stdout(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    Log.logException(this, "work", new IllegalStateException("broken"));
+                }
+            });
+        } finally {
+            done.set(true);
+            other.join();
+        }
+        for (String line : out.split("\n")) {
+            assertTrue(line.startsWith(year), line);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prilazo.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilazo.Bundles;
+import com.prilazo.common.BaseDataDictionary;
 import com.prilazo.utils.dbpool.PoolManager;
 
 import java.rmi.registry.LocateRegistry;
@@ -84,6 +85,16 @@ class DatabaseUtilsTest {
             Bundles.write(DD, "DefaultDataSource=jdbc/test");
             try (Connection c = DatabaseUtils.getDatabaseConnectionRaw()) {
                 assertEquals("JNDI", databaseName(c));
+            }
+            // with no initial context in the data dictionary, the system property names it
+            String factory = BaseDataDictionary.DEFAULT_INITIALCONTEXT;
+            BaseDataDictionary.DEFAULT_INITIALCONTEXT = null;
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, factory);
+            try (Connection c = DatabaseUtils.getDatabaseConnectionRaw()) {
+                assertEquals("JNDI", databaseName(c));
+            } finally {
+                BaseDataDictionary.DEFAULT_INITIALCONTEXT = factory;
+                System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
             }
         } finally {
             UnicastRemoteObject.unexportObject(registry, true);

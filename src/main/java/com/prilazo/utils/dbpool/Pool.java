@@ -188,9 +188,9 @@ class Pool implements Runnable {
 				Log.logDebug(this, "run", "Cleanup Thread Woke Up");
 			}
 
-			// Locks the list itself; addConnection and removeConnection also take the Pool
-			// monitor.
-			synchronized(connections) {
+			// Takes the Pool monitor, as retrieveConnection, addConnection and removeConnection
+			// do, so the list doesn't shift under the index.
+			synchronized(this) {
 				for (int i = connections.size() - 1; i >= 0 ; i--) {
 					DbConnection connection = (DbConnection) connections.get(i);
 					try { 
@@ -231,9 +231,9 @@ class Pool implements Runnable {
 	}
 
 	/**
-	 * Unlike the methods that increment openConnections, this one takes no lock.
+	 * Takes the same lock as the methods that increment openConnections.
 	 */
-	void decreaseOpenConnections() {
+	synchronized void decreaseOpenConnections() {
 		openConnections--;
 		if (debug) {
 			Log.logDebug(this, "decreaseOpenConnections", "Connection Has Been Closed ( S:" + connections.size() + 
@@ -313,13 +313,14 @@ class Pool implements Runnable {
 			}
 
 			// Each success halves a backed-off timeout toward the base; each failure doubles it
-			// (1000, 2000, 4000 ms).
+			// (1000, 2000, 4000 ms), up to 64 times the base.
 			if (cleanupTimeout > baseCleanupTimeout) 
 				cleanupTimeout = cleanupTimeout / 2;
 		}
 		catch (java.sql.SQLException e) {
 			// back off the cleanup thread while connections fail
-			cleanupTimeout = cleanupTimeout * 2;
+			if (cleanupTimeout < baseCleanupTimeout * 64)
+				cleanupTimeout = cleanupTimeout * 2;
 			Log.logException(this, "addConnection", e);
 		}
 	}

@@ -6,6 +6,7 @@ import com.prilazo.utils.PropertyFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -89,7 +90,7 @@ public class PoolManager {
 			
 			// A name with no settings of its own inherits the default's databaseName and is
 			// rejected here, unless it is the default pool itself.
-			if ((databaseName == null && connectorClass == null) || (databaseName != null && databaseName.equals(defaultDatabaseName) && !poolName.equals(defaultPoolName))) {
+			if ((databaseName == null && connectorClass == null) || (databaseName != null && databaseName.equals(defaultDatabaseName) && !poolName.equals(defaultPoolName) && !hasOwnSettings(poolName))) {
 				throw new NamingException("No such pool configured");
 			}
 			
@@ -166,7 +167,7 @@ public class PoolManager {
 	/**
 	 * Dropping the singleton makes the next getInstance() read the properties again.
 	 */
-	public static void close() {
+	public synchronized static void close() {
 		if (poolManager != null) {
 			poolManager.closePools();
 			poolManager = null;
@@ -194,6 +195,19 @@ public class PoolManager {
 			}
 		}
 		return value;
+	}
+	
+	/**
+	 * True when the bundle holds a com.prilazo.pool.<pool>.<property> key of this pool's own.
+	 */
+	private boolean hasOwnSettings(String poolName) {
+		ArrayList keys = databaseResources.getKeys();
+		for (int i = 0; i < keys.size(); i++) {
+			if (((String) keys.get(i)).startsWith(PROPERTY_START + poolName + PROPERTY_JOIN)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private int getPoolPropertyInt(String poolName, String propName, int def) {

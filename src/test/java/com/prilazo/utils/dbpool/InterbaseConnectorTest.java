@@ -63,6 +63,8 @@ class InterbaseConnectorTest {
             c.createStatement().execute("CREATE TABLE IF NOT EXISTS items (id INT)");
             c.createStatement().execute("INSERT INTO items VALUES (2)");
         }
+        Machine.stdout(() -> assertThrows(SQLException.class,
+                () -> DatabaseUtils.getDatabaseConnection("no.such.Connector", null, host, "jdbc:h2:tcp:", DB, "sa", "")));
 
         Bundles.write(POOL, "com.prilazo.pool.defaultPool=ib",
                 "com.prilazo.pool.ib.connectorClass=" + InterbaseConnector.class.getName(),

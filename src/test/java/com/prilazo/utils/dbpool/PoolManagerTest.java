@@ -3,9 +3,12 @@ package com.prilazo.utils.dbpool;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilazo.Bundles;
+import com.prilazo.Machine;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -33,7 +36,8 @@ class PoolManagerTest {
                 "com.prilazo.pool.default.databaseDriver=org.h2.Driver",
                 "com.prilazo.pool.small.databaseName=jdbc:h2:mem:small;DB_CLOSE_DELAY=-1",
                 "com.prilazo.pool.small.poolMaxConnections=2", "com.prilazo.pool.small.poolRetryCount=2",
-                "com.prilazo.pool.small.poolRetryPause=10");
+                "com.prilazo.pool.small.poolRetryPause=10",
+                "com.prilazo.pool.reader.databaseUser=reader", "com.prilazo.pool.reader.databasePassword=r");
         PoolManager manager = PoolManager.getInstance();
 
         Connection first = manager.getConnection();
@@ -59,10 +63,47 @@ class PoolManagerTest {
 
         NamingException e = assertThrows(NamingException.class, () -> manager.getConnection("nosuch"));
         assertEquals("No such pool configured", e.getMessage());
+        // a pool with its own user on the default pool's database
+        again.createStatement().execute("CREATE USER reader PASSWORD 'r' ADMIN");
+        try (ResultSet rs = manager.getConnection("reader").createStatement().executeQuery("SELECT CURRENT_USER")) {
+            rs.next();
+            assertEquals("READER", rs.getString(1));
+        }
 
         PoolManager.close();
         assertThrows(SQLException.class, () -> again.createStatement());
         assertNotSame(manager, PoolManager.getInstance());
+    }
+
+    public static class Flaky implements DbConnector {
+        static volatile boolean down = true;
+
+        public Connection getConnection(String driver, String host, String protocol, String name, String user, String password) throws SQLException {
+            if (down) {
+                throw new SQLException("database down");
+            }
+            return DriverManager.getConnection("jdbc:h2:mem:flaky", "sa", "");
+        }
+    }
+
+    @Test
+    void cleanupThreadWakesAgainAfterManyFailedRequests() throws Exception {
+        Pool pool = new Pool(Flaky.class.getName(), null, null, null, null, null, null);
+        pool.setCleanupTimeout(3);
+        pool.setMinimumConnections(1);
+        pool.setRetryCount(1);
+        // each failed request doubles the cleanup thread's back-off, and so does its first cycle
+        Machine.stdout(() -> {
+            for (int i = 0; i < 25; i++) {
+                assertThrows(NoAvailableConnection.class, pool::getConnection);
+            }
+            pool.start();
+            Thread.sleep(100);
+        });
+        Flaky.down = false;
+        Thread.sleep(1000);
+        assertFalse(connections(pool).isEmpty());
+        pool.closePool();
     }
 
     @SuppressWarnings("unchecked")
