@@ -25,7 +25,6 @@ public class ContextComparator implements Comparator {
    * Equality test with object
    */
   public boolean equals(Object o) {
-    Context c = (Context) o;
-    return true;
+    return o instanceof ContextComparator;
   }
 }

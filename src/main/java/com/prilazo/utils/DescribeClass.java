@@ -57,6 +57,7 @@ import java.lang.reflect.Modifier;
 
       } catch (Exception e) {
         e.printStackTrace();
+        System.exit(1);
       }
     }
 
@@ -160,7 +161,7 @@ import java.lang.reflect.Modifier;
 
       // Setup as array of type?
       if (type.isArray()) {
-        desc = type.getComponentType().getName() + "[]";
+        desc = type.getTypeName();
       }
 
       // Remove package qualification

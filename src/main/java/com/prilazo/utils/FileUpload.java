@@ -177,7 +177,7 @@ public class FileUpload implements HttpServletRequest
 		if( fi == null ) return;
 		int pos = path.lastIndexOf(BaseDataDictionary.DIRSEP);
 		// create the parent directories before writing
-		new File(path.substring(0, pos)).mkdirs();
+		if( pos != -1 ) new File(path.substring(0, pos)).mkdirs();
 		fi.write(new File(path));
 	}
 

@@ -106,11 +106,15 @@ public class HttpOrderedParameters
         BufferedReader reader = request.getReader();
         if( request.getContentLength() != -1 )
         {
+            // The length counts bytes, so a body with multibyte characters has fewer chars, and
+            // one read may return only part of the body.
             char[] buf = new char[request.getContentLength()];
+            int count = 0;
+            int n;
 
-            reader.read(buf, 0, buf.length);
+            while( count < buf.length && (n = reader.read(buf, count, buf.length - count)) != -1 ) count += n;
 
-            data = new String(buf);
+            data = new String(buf, 0, count);
 		}
 		reader.close();
 

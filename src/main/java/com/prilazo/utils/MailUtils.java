@@ -383,15 +383,14 @@ public class MailUtils
          }
 
          //1: set up email server properties
-         props         = System.getProperties();
-         // System.getProperties returns the JVM-wide property set, so mail.smtp.host stays changed
-         // for the rest of the process and is shared with every thread sending mail. The default
-         // Session obtained next is likewise shared across the JVM.
+         // The system properties are only defaults, so this message's host and port stay its
+         // own, and so does the Session obtained next, when threads send through other servers.
+         props         = new Properties(System.getProperties());
          props.put("mail.smtp.host", smtpServer);
          props.put("mail.smtp.port", String.valueOf(port));
 
          //2: get a Mail session
-         session       = Session.getDefaultInstance(props, null);
+         session       = Session.getInstance(props, null);
         
          //3: set up the Message
          mailMsg       = new MimeMessage(session);

@@ -245,7 +245,7 @@ public class PropertyFile
 				key.toLowerCase().charAt(0)+key.substring(1),
 				"([A-Z])", "_$1",
 				true,
-				true,
+				false,
 				true).toUpperCase();
 	}
 }

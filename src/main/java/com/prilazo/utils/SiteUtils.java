@@ -267,16 +267,20 @@ public class SiteUtils{
 				String url = SiteUtils.getUrl(request);
 								
 				ps = conn.prepareStatement(getUrlSql);
-				ps.setString(1, url);
-				if (siteUrlAliasesExists) {
-					ps.setString(2, url);
+				try {
+					ps.setString(1, url);
+					if (siteUrlAliasesExists) {
+						ps.setString(2, url);
+					}
+					rs = ps.executeQuery();
+					if (rs.next()) {
+						siteId = rs.getInt("siteId");
+					}
+					rs.close();
+				} finally {
+					// closing the statement also closes its result set
+					ps.close();
 				}
-				rs = ps.executeQuery();
-				if (rs.next()) {
-					siteId = rs.getInt("siteId");
-				}
-				rs.close();
-				ps.close();
 			}		
 
 		} catch (SQLException e) {

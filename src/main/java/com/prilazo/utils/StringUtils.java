@@ -208,7 +208,7 @@ public class StringUtils {
 				RE re = new RE(pattern);
 
 				if (ignoreCase) {
-					re.setMatchFlags(4);	
+					re.setMatchFlags(RE.MATCH_SINGLELINE | RE.MATCH_CASEINDEPENDENT);
 				} else {
 					re.setMatchFlags(2);				
 				}
@@ -358,13 +358,13 @@ public class StringUtils {
 					code = "";
 					i++;
 	 
-					if (i <= str.length()) {	
+					if (i < str.length()) {	
 						code +=  str.charAt(i);
 					}
 					
 					i++;	
 					
-					if (i <= str.length()) {	
+					if (i < str.length()) {	
 						code += str.charAt(i);
 					}
 	

@@ -66,10 +66,10 @@ public class TextUtils {
 			firstLfPos = input.indexOf(".\n", lastChar+1);
 			firstBrPos = input.indexOf(".<", lastChar+1);
 			
-			firstSpacePos = (firstSpacePos==-1 ? 99999 : firstSpacePos);
-			firstCrPos = (firstCrPos==-1 ? 99999 : firstCrPos);
-			firstLfPos = (firstLfPos==-1 ? 99999 : firstLfPos);
-			firstBrPos = (firstBrPos==-1 ? 99999 : firstBrPos);
+			firstSpacePos = (firstSpacePos==-1 ? Integer.MAX_VALUE : firstSpacePos);
+			firstCrPos = (firstCrPos==-1 ? Integer.MAX_VALUE : firstCrPos);
+			firstLfPos = (firstLfPos==-1 ? Integer.MAX_VALUE : firstLfPos);
+			firstBrPos = (firstBrPos==-1 ? Integer.MAX_VALUE : firstBrPos);
 							
 			firstSpacePos = (firstSpacePos==-1 || firstCrPos==-1 ?
 				Math.max(firstSpacePos, firstCrPos) : 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilazo.Fakes;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +31,14 @@ class HttpHelpersTest {
         assertArrayEquals(new String[] {"x&y", "3"}, post.getParameterValues("b"));
         assertEquals(3, post.getOrderedParameters().size());
         assertEquals(0, new HttpOrderedParameters(Fakes.request(Map.of(), Map.of("getMethod", "GET"))).getParameterNames().size());
+
+        // a body larger than one read, with a multibyte character
+        String big = "n=Zo\u00eb&a=" + "x".repeat(20000) + "&z=end";
+        post = new HttpOrderedParameters(Fakes.request(Map.of(),
+                Map.of("getMethod", "POST", "body", big.getBytes(StandardCharsets.UTF_8))));
+        assertEquals("Zo\u00eb", post.getParameter("n"));
+        assertEquals(20000, post.getParameter("a").length());
+        assertEquals("end", post.getParameter("z"));
     }
 
     @Test

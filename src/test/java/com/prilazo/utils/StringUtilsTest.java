@@ -31,6 +31,8 @@ class StringUtilsTest {
         assertEquals("1a 2b", StringUtils.replace("a1 b2", "([a-z])(\\d)", "$2$1", true, false, true));
         assertNull(StringUtils.replace(null, "a", "b"));
         assertEquals("(bad", StringUtils.replace("(bad", "(", "x"));
+        assertEquals("x-x-b", StringUtils.replace("A-a-b", "a", "x", true, true));
+        assertEquals("x-a-b", StringUtils.replace("A-a-b", "A", "x", true, false));
         assertEquals("07", new StringUtils().getParen("2020-07-14", "(\\d+)-(\\d+)", 2));
         assertEquals("", new StringUtils().getParen("2020", "(\\d+)", 3));
     }
