@@ -3,11 +3,14 @@ package com.prilazo;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 /**
- * What the tests need of this machine: a free port for a server they start, and what code prints
- * to standard output.
+ * What the tests need of this machine: a free port for a server they start, what code prints to
+ * standard output, and how many files this process holds open.
  */
 public class Machine {
     public interface Action {
@@ -18,6 +21,10 @@ public class Machine {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    public static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     public static String stdout(Action action) throws Exception {

@@ -157,6 +157,7 @@ public class FTPUtils
 				populateStringArray( results, message );
 
 				System.out.println( message );
+				quit( ftpClient );
 				return( results );
 			}
 
@@ -184,6 +185,7 @@ public class FTPUtils
 				populateStringArray( results, message );
 
 				System.out.println( message );
+				quit( ftpClient );
 				return( results );
 			}
 
@@ -216,6 +218,7 @@ public class FTPUtils
 				populateStringArray( results, message );
 
 				System.out.println( message );
+				quit( ftpClient );
 				return( results );
 			}
 
@@ -386,6 +389,18 @@ public class FTPUtils
 			throw ex;
 	    }
 
+	}
+
+	// Ends the session after a failed step; QUIT closes the control connection even when the
+	// server refuses it.
+	private static void quit( FTPClient ftpClient )
+	{
+		try
+		{
+			ftpClient.quit();
+		}
+		catch ( Exception ex )
+		{ }
 	}
 
 	private static void populateStringArray( String[] values, String value )

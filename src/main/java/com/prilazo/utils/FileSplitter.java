@@ -107,11 +107,6 @@ public class FileSplitter
 
 						fieldData = fields[ i ];
 
-						if ( ( stringQualifier != null ) && ( ! stringQualifier.equals( "" ) ) )
-						{
-							fieldData = com.prilazo.utils.StringUtils.replace( fields[ i ], stringQualifier + stringQualifier, stringQualifier );
-						}
-
 						if ( ! cellData.equals( "" ) )
 							cellData = cellData + rawSeparator + fieldData;
 						else
@@ -119,8 +114,10 @@ public class FileSplitter
 
 						if ( ( stringQualifier != null ) && ( ! stringQualifier.equals( "" ) ) )
 						{
+							// The qualifiers are found before doubled ones collapse, and a lone one only
+							// opens a cell.
 							leadingStringQualifier  = ( cellData.indexOf( stringQualifier ) == 0 );
-							trailingStringQualifier = ( ( ( cellData.lastIndexOf( stringQualifier ) ) != -1 ) && cellData.lastIndexOf( stringQualifier ) == ( cellData.length() - stringQualifier.length() ) );
+							trailingStringQualifier = ( ( cellData.length() >= 2 * stringQualifier.length() ) && cellData.lastIndexOf( stringQualifier ) == ( cellData.length() - stringQualifier.length() ) );
 						}
 						
 						if ( ( stringQualifier == null ) || ( stringQualifier.equals( "" ) ) || ( leadingStringQualifier == trailingStringQualifier ) || ( i == ( fields.length - 1 ) ) )
@@ -128,7 +125,13 @@ public class FileSplitter
 
 							if ( leadingStringQualifier )
 							{
-								cellData = cellData.substring( stringQualifier.length(), ( cellData.length() - stringQualifier.length() ) );
+								// an unterminated last cell keeps its last character
+								cellData = cellData.substring( stringQualifier.length(), ( cellData.length() - ( trailingStringQualifier ? stringQualifier.length() : 0 ) ) );
+							}
+
+							if ( ( stringQualifier != null ) && ( ! stringQualifier.equals( "" ) ) )
+							{
+								cellData = com.prilazo.utils.StringUtils.replace( cellData, stringQualifier + stringQualifier, stringQualifier );
 							}
 							
 							setCell( numRows, col, cellData );
@@ -148,8 +151,10 @@ public class FileSplitter
 			{
 				throw new java.io.IOException( e.toString() + " on line " + numRows );
 			}
-
-			in.close();
+			finally
+			{
+				in.close();
+			}
 
 		}
 		else
@@ -170,29 +175,34 @@ public class FileSplitter
 
 			BufferedReader in = new BufferedReader( new InputStreamReader( new FileInputStream( fileName ) ) );
 
-			while ((line = in.readLine()) != null)
+			try
 			{
-
-				int 	offset = 0;
-				int 	col    = 0;
-
-				for ( int i = 0; i < offsets.length; i++ )
+				while ((line = in.readLine()) != null)
 				{
 
-					if	( line.length() >= ( offset + offsets[ i ] ) )
-						setCell( numRows, col, line.substring( offset, ( offset + offsets[ i ] ) ).trim() );
+					int 	offset = 0;
+					int 	col    = 0;
 
-					col++;
-					offset = offset + offsets[ i ];
+					for ( int i = 0; i < offsets.length; i++ )
+					{
+
+						if	( line.length() >= ( offset + offsets[ i ] ) )
+							setCell( numRows, col, line.substring( offset, ( offset + offsets[ i ] ) ).trim() );
+
+						col++;
+						offset = offset + offsets[ i ];
+
+					}
+
+					maxCols = ( col > maxCols ) ? col : maxCols;
+					numRows++;
 
 				}
-
-				maxCols = ( col > maxCols ) ? col : maxCols;
-				numRows++;
-
 			}
-
-			in.close();
+			finally
+			{
+				in.close();
+			}
 
 		}
 		else

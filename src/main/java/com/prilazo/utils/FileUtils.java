@@ -29,9 +29,15 @@ public class FileUtils
 		{
 		}
         BufferedReader in = new BufferedReader( new InputStreamReader( new FileInputStream(path) ) );
-        String str = "";
-        while( (str = in.readLine()) != null ) ret = (ret == null ? "" : ret) +  str + "\n";
-		in.close();
+        try
+        {
+            String str = "";
+            while( (str = in.readLine()) != null ) ret = (ret == null ? "" : ret) +  str + "\n";
+        }
+        finally
+        {
+            in.close();
+        }
 		return ret;
     }
 
@@ -45,8 +51,14 @@ public class FileUtils
 	public static void writeFile(String path, String str, boolean add) throws IOException
 	{
 		FileWriter out = new FileWriter(path, add);
- 		out.write(str);
- 		out.close();
+		try
+		{
+			out.write(str);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -59,8 +71,14 @@ public class FileUtils
 	public static void writeFile(String path, byte buf[], boolean add) throws IOException
 	{
 		FileOutputStream out = new FileOutputStream(path, add);
- 		out.write(buf);
- 		out.close();
+		try
+		{
+			out.write(buf);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -170,17 +188,26 @@ public class FileUtils
           		newfile.createNewFile();
           		// connect streams
           		FileInputStream from = new FileInputStream(oldFile);
-          		FileOutputStream to = new FileOutputStream(newFile);
-          		int read = 0;
-          		int av = from.available();
-          		byte buf[] = new byte[16];
-          		while( (read=from.read(buf)) > -1 ) to.write(buf, 0, read);
-          		from.close();
-          		to.close();
+          		FileOutputStream to = null;
+          		try
+          		{
+          			to = new FileOutputStream(newFile);
+          			int read = 0;
+          			int av = from.available();
+          			byte buf[] = new byte[16];
+          			while( (read=from.read(buf)) > -1 ) to.write(buf, 0, read);
+          		}
+          		finally
+          		{
+          			from.close();
+          			if( to != null ) to.close();
+          		}
       		}
       		catch(Exception ex)
       		{
           		retCode = false;
+          		// a partial copy would block a later copy or move to this path
+          		deleteFile(newFile);
       		}
 		}
 		else retCode = false;
@@ -266,7 +293,8 @@ public class FileUtils
 		if( dir.isDirectory() )
 		{
 	  		String[] children = getDirectoryListing(name);
-	  		for( int i=0; i<children.length; i++ )
+	  		// an unreadable directory lists as null; deleting it then fails
+	  		for( int i=0; children != null && i<children.length; i++ )
       		{
             	// requires recursive delete
           		recursiveDelete( name+File.separator+children[i] );

@@ -55,35 +55,42 @@ public class JarUtils
         int                 offset          = 0;
         int                 thisLength      = 0;
 
-        while ((entry = zipStream.getNextEntry()) != null)
+        try
         {
-            if (entry.isDirectory())
+            while ((entry = zipStream.getNextEntry()) != null)
             {
-                continue;
-            }
-            // A streamed entry reports -1 when its size is written after the data, so the size is
-            // taken from the central-directory entry read above.
-            fileLength      = (int)entry.getSize();
-            if (fileLength == -1)
-            {
-                fileLength  = getFileSize(entry.getName()); 
-            }
-            fileContent     = new byte[fileLength];
-
-            offset          = 0;
-            thisLength      = 0;
-            // read may return fewer bytes than asked for, so this loops until the array is full.
-            // At end of stream any unread tail stays zero.
-            for (; (fileLength - offset) > 0;offset += thisLength)
-            {
-                thisLength      = zipStream.read(fileContent, offset, (fileLength - offset));
-                if (thisLength == -1)
+                if (entry.isDirectory())
                 {
-                    break;
+                    continue;
                 }
-            }
+                // A streamed entry reports -1 when its size is written after the data, so the
+                // size is taken from the central-directory entry read above.
+                fileLength      = (int)entry.getSize();
+                if (fileLength == -1)
+                {
+                    fileLength  = getFileSize(entry.getName());
+                }
+                fileContent     = new byte[fileLength];
 
-            zipContents.put(entry.getName(), fileContent);
+                offset          = 0;
+                thisLength      = 0;
+                // read may return fewer bytes than asked for, so this loops until the array is
+                // full. At end of stream any unread tail stays zero.
+                for (; (fileLength - offset) > 0;offset += thisLength)
+                {
+                    thisLength      = zipStream.read(fileContent, offset, (fileLength - offset));
+                    if (thisLength == -1)
+                    {
+                        break;
+                    }
+                }
+
+                zipContents.put(entry.getName(), fileContent);
+            }
+        }
+        finally
+        {
+            zipStream.close();
         }
     }
 

@@ -197,13 +197,22 @@ public class PropertyFile
 		FileUtils.deleteFile(fileName+".bak");
 		FileUtils.copyFile(fileName, fileName+".bak");	// Backup any previous file
 		FileWriter newFile = new FileWriter(fileName, false);
-		for (int i=0; i<allKeys.size(); i++) {
-			String key = (String)allKeys.get(i);
-			// Line breaks become a "\n" escape plus a backslash continuation and a tab. The
-			// properties loader reads this back as one value containing newlines.
-			newFile.write(key+" = "+StringUtils.replace(getString(key), "\\r?\\n", "\\n\\\n\t")+"\n");
+		try {
+			for (int i=0; i<allKeys.size(); i++) {
+				String key = (String)allKeys.get(i);
+				// A "::Class FIELD" value is written as it stands, not as the value it resolves to.
+				String value = (String) updatedProperties.get(key);
+				if (value == null && properties != null && properties.containsKey(key))
+					value = properties.getString(key);
+				if (value == null)
+					value = getString(key);
+				// Line breaks become a "\n" escape plus a backslash continuation and a tab. The
+				// properties loader reads this back as one value containing newlines.
+				newFile.write(key+" = "+StringUtils.replace(value, "\\r?\\n", "\\n\\\n\t")+"\n");
+			}
+		} finally {
+			newFile.close();
 		}
-		newFile.close();
 
 		// We wrote out the data, now we should rescan the properties file
 		refresh();
@@ -221,9 +230,12 @@ public class PropertyFile
 				keys.put(fields[i].getName().toLowerCase().replace('_','.'), "C");
 		}
 
-		Enumeration props = properties.getKeys();
-		while (props.hasMoreElements())
-			keys.put( props.nextElement(), "P");
+		// A bundle that failed to load has no keys of its own.
+		if (properties != null) {
+			Enumeration props = properties.getKeys();
+			while (props.hasMoreElements())
+				keys.put( props.nextElement(), "P");
+		}
 
 		Enumeration upprops = updatedProperties.keys();
 		while (upprops.hasMoreElements())

@@ -87,8 +87,7 @@ public class UnzipUtils {
         return null;
     }
 
-    try {
-        InputStream is = zipfile.getInputStream(entry);
+    try (InputStream is = zipfile.getInputStream(entry)) {
 
         size = (int)entry.getSize();
         if (size == -1) {
@@ -139,33 +138,36 @@ public class UnzipUtils {
     }
 
     InputStream is = zipfile.getInputStream(entry);
-    FileOutputStream os = new FileOutputStream(targetfilename, false);
-    
-    size = (int)entry.getSize();
-    if (size == -1) {
-        size = getFileSize(entry.getName());
+    FileOutputStream os = null;
+    try {
+      os = new FileOutputStream(targetfilename, false);
+
+      size = (int)entry.getSize();
+      if (size == -1) {
+          size = getFileSize(entry.getName());
+      }
+      if (buffersize > size && size > 0) { // dont create larger buffer than needed
+          buffersize = size;
+      }
+
+      byte bytes[] = new byte[buffersize];
+
+      while ((size-tsize) > 0) {
+
+          int n = is.read(bytes, 0, buffersize);
+
+          if (n == -1) {
+              break;
+          }
+          tsize += n;
+
+          os.write(bytes, 0, n);
+
+      }
+    } finally {
+      is.close();
+      if (os != null) os.close();
     }
-    if (buffersize > size && size > 0) { // dont create larger buffer than needed
-        buffersize = size;
-    }
-
-    byte bytes[] = new byte[buffersize];
-
-    while ((size-tsize) > 0) {
-
-        int n = is.read(bytes, 0, buffersize);
-        
-        if (n == -1) {
-            break;
-        }
-        tsize += n;
-
-        os.write(bytes, 0, n);
-
-    } 
-
-    is.close();
-    os.close();
 
   } // writeToFile
 

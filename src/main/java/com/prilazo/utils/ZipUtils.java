@@ -17,9 +17,10 @@ public class ZipUtils {
 
     /**
      * Any name without a dot gets ".zip". A dot anywhere in the path counts, so "./archive" is
-     * left as is. A failure in either phase deletes the partial archive.
+     * left as is. A failure in either phase closes and deletes the partial archive. Calls take
+     * turns, since they share zipfileNames.
      */
-    public static void create(String zipFileName, String[] files, boolean includeFullPaths) throws Exception {
+    public static synchronized void create(String zipFileName, String[] files, boolean includeFullPaths) throws Exception {
         if (zipFileName == null || zipFileName.equals("") || files.length < 1) {
             throw new Exception("No files to zip provided.");
         }
@@ -35,6 +36,7 @@ public class ZipUtils {
                 addFiles(files[i]);
             }
         } catch (Exception e) {
+            out.close();
             FileUtils.deleteFile(zipFileName);
             throw new Exception("Error performing addFiles() in ZipUtils.create()\nException: " + e.toString());
         }
@@ -48,6 +50,11 @@ public class ZipUtils {
             // Closing writes the zip directory, so an error there also deletes the archive.
             out.close();
         } catch (Exception e) {
+            try {
+                out.close();
+            } catch (IOException ce) {
+                // the archive is deleted anyway
+            }
             FileUtils.deleteFile(zipFileName);
             throw new Exception("Error performing add() in ZipUtils.create\nException: " + e.toString());
         }

@@ -63,6 +63,13 @@ class FileSplitterTest {
         split = new FileSplitter(piped.toString(), "|", null);
         assertEquals("'b", split.getCell(0, 1));
         assertEquals(4, split.maxCols);
+
+        // an empty quoted cell, and an unterminated one at the end of the line
+        Path open = Files.writeString(dir.resolve("open.csv"), "\"\",x,\"abc\n");
+        split = new FileSplitter(open.toString(), ",", "\"");
+        assertEquals("", split.getCell(0, 0));
+        assertEquals("x", split.getCell(0, 1));
+        assertEquals("abc", split.getCell(0, 2));
     }
 
     @Test

@@ -46,12 +46,15 @@ class PropertyFileTest {
     }
 
     @Test
-    void missingBundleAnswersOnlyValuesSetInMemory() {
-        PropertyFile pf = new PropertyFile("com.prilazo.test.Nowhere");
+    void missingBundleAnswersOnlyValuesSetInMemory() throws Exception {
+        PropertyFile pf = new PropertyFile(BUNDLE);
         assertTrue(pf.failedToLoad);
         assertNull(pf.getString("key"));
         pf.setBoolean("key", true);
         assertTrue(pf.getBoolean("key"));
+        assertEquals(List.of("key"), pf.getKeys());
+        pf.store(Bundles.root().getPath());
+        assertEquals(List.of("key = true"), Files.readAllLines(Bundles.file(BUNDLE).toPath()));
     }
 
     @Test
@@ -67,7 +70,7 @@ class PropertyFileTest {
 
     @Test
     void storeWritesTheFileWithBackupAndRefreshRereadsIt() throws Exception {
-        Bundles.write(BUNDLE, "name=first", "text=x");
+        Bundles.write(BUNDLE, "name=first", "text=x", "yes=::com.prilazo.common.DataDictionary DB_TRUE_CHAR");
         PropertyFile pf = new PropertyFile(BUNDLE);
         pf.setString("name", "second");
         pf.setString("text", "line one\nline two");
@@ -78,6 +81,8 @@ class PropertyFileTest {
         assertTrue(backup.contains("name=first"));
         assertEquals("second", pf.getString("name"));
         assertEquals("line one\nline two", pf.getString("text"));
+        assertTrue(Files.readAllLines(file.toPath()).contains("yes = ::com.prilazo.common.DataDictionary DB_TRUE_CHAR"));
+        assertEquals("t", pf.getString("yes"));
 
         Files.write(file.toPath(), List.of("name=third"));
         pf.refresh();

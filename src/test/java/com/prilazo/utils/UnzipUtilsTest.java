@@ -2,6 +2,8 @@ package com.prilazo.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.prilazo.Machine;
+
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,5 +64,12 @@ class UnzipUtilsTest {
 
         jar.writeToFile("docs/readme.txt", dir + "/out.txt");
         assertEquals(text, Files.readString(dir.resolve("out.txt")));
+
+        // the contents are read once, and the file isn't held open for it
+        long open = Machine.openFiles();
+        for (int i = 0; i < 20; i++) {
+            new JarUtils(zip);
+        }
+        assertTrue(Machine.openFiles() - open < 10);
     }
 }

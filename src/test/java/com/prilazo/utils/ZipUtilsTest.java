@@ -2,6 +2,8 @@ package com.prilazo.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.prilazo.Machine;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +60,27 @@ class ZipUtilsTest {
     }
 
     @Test
+    void callsAtTheSameTimeEachZipTheirOwnFiles() throws Exception {
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 20; i++) {
+                try {
+                    ZipUtils.create(dir + "/logs" + i + ".zip", new String[] {dir + "/c.log"}, false);
+                } catch (Exception e) {
+                }
+            }
+        });
+        other.start();
+        for (int i = 0; i < 20; i++) {
+            ZipUtils.create(dir + "/texts" + i + ".zip", new String[] {dir + "/b.txt"}, false);
+        }
+        other.join();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(List.of("b.txt"), names(dir + "/texts" + i + ".zip"));
+            assertEquals(List.of("c.log"), names(dir + "/logs" + i + ".zip"));
+        }
+    }
+
+    @Test
     void errorsLeaveNoArchive() throws Exception {
         Exception e = assertThrows(Exception.class, () -> ZipUtils.create(dir + "/none.zip", new String[0], false));
         assertEquals("No files to zip provided.", e.getMessage());
@@ -66,8 +89,12 @@ class ZipUtilsTest {
         assertTrue(e.getMessage().startsWith("Error performing add() in ZipUtils.create"), e.getMessage());
         assertFalse(new File(dir + "/dup.zip").exists());
 
-        e = assertThrows(Exception.class, () -> ZipUtils.create(dir + "/lost.zip", new String[] {dir + "/nowhere/a.txt"}, false));
+        long open = Machine.openFiles();
+        for (int i = 0; i < 20; i++) {
+            e = assertThrows(Exception.class, () -> ZipUtils.create(dir + "/lost.zip", new String[] {dir + "/nowhere/a.txt"}, false));
+        }
         assertTrue(e.getMessage().startsWith("Error performing addFiles() in ZipUtils.create()"), e.getMessage());
         assertFalse(new File(dir + "/lost.zip").exists());
+        assertTrue(Machine.openFiles() - open < 10);
     }
 }
