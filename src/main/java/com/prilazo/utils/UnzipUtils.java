@@ -137,10 +137,8 @@ public class UnzipUtils {
         return;
     }
 
-    InputStream is = zipfile.getInputStream(entry);
-    FileOutputStream os = null;
-    try {
-      os = new FileOutputStream(targetfilename, false);
+    try (InputStream is = zipfile.getInputStream(entry);
+         FileOutputStream os = new FileOutputStream(targetfilename, false)) {
 
       size = (int)entry.getSize();
       if (size == -1) {
@@ -164,9 +162,6 @@ public class UnzipUtils {
           os.write(bytes, 0, n);
 
       }
-    } finally {
-      is.close();
-      if (os != null) os.close();
     }
 
   } // writeToFile
