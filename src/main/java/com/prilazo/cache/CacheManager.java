@@ -58,8 +58,7 @@ public class CacheManager {
         // Dropping the stopped cache means the next use of the name builds a fresh one.
         cm.cacheList.remove(cacheName);
         // There is no instance in this static method, so the CacheManager class is the log source.
-        // It is resolved once and kept in cacheManagerClass.
-        Log.logDebug(cacheManagerClass == null ? cacheManagerClass = classForName("com.prilazo.cache.CacheManager") : cacheManagerClass,"flush","Cache "+cacheName+" removed - Size "+cm.cacheList.size());
+        Log.logDebug(CacheManager.class,"flush","Cache "+cacheName+" removed - Size "+cm.cacheList.size());
     }
     public static void flush(String cacheName, int key) {
         CacheManager.flush(cacheName, String.valueOf(key));
@@ -94,17 +93,4 @@ public class CacheManager {
         }
         return cache;
     }
-
-    /**
-     * Rethrows ClassNotFoundException as an unchecked NoClassDefFoundError, so callers need no try
-     * block.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class cacheManagerClass;
 }

@@ -416,25 +416,16 @@ public class DatabaseUtils {
     try {
       c = (DbConnector) Class.forName(connectorClass).newInstance();
     } catch (ClassNotFoundException ex) {
-      Log.logException(databaseUtilsClass==null?(databaseUtilsClass=loadClass("com.prilazo.utils.DatabaseUtils")): databaseUtilsClass, "getConnector", ex);
+      Log.logException(DatabaseUtils.class, "getConnector", ex);
     } catch (InstantiationException ex) {
-      Log.logException(databaseUtilsClass==null?(databaseUtilsClass=loadClass("com.prilazo.utils.DatabaseUtils")): databaseUtilsClass, "getConnector", ex);
+      Log.logException(DatabaseUtils.class, "getConnector", ex);
     } catch (IllegalAccessException ex) {
-      Log.logException(databaseUtilsClass==null?(databaseUtilsClass=loadClass("com.prilazo.utils.DatabaseUtils")): databaseUtilsClass, "getConnector", ex);
+      Log.logException(DatabaseUtils.class, "getConnector", ex);
     }
     if (c == null) {
       throw new SQLException("Can't load connector class " + connectorClass);
     }
     return c;
-  }
-
-  static Class databaseUtilsClass;
-  static Class loadClass(String clz) {
-    try {
-      return Class.forName(clz);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
