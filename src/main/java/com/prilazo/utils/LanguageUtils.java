@@ -40,13 +40,6 @@ public class LanguageUtils
      */
     private static Hashtable        defaultReplacers    = new Hashtable();
     
-    /**
-     * Filled lazily by loadClass on first use and reused after that.
-     */
-    static Class    languageUtilsClass;
-    
-    static Class    httpServletRequestClass;
-    
     static
     {
         defaultReplacers.put("newLine", "<br />\n");
@@ -67,11 +60,11 @@ public class LanguageUtils
             {
                 RE re = new RE("'");
                 re.setMatchFlags(2);
-                returnValue = re.subst(returnValue, (new StringBuffer()).append(escapeSingleQuotes).append("'").toString(), 0);
+                returnValue = re.subst(returnValue, escapeSingleQuotes + "'", 0);
             }
             catch(RESyntaxException resex)
             {
-                System.out.println((new StringBuffer()).append("RESyntaxException duringg 'escapeSingleQuotes' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  ").append(resex.toString()).toString());
+                System.out.println("RESyntaxException duringg 'escapeSingleQuotes' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  " + resex.toString());
                 return returnValue;
             }
         // A null or empty map skips only this step; the defaults and the cleanup still run.
@@ -89,7 +82,7 @@ public class LanguageUtils
                     // The key goes into the pattern unescaped. Regular-expression characters in a
                     // key change what matches, and a key that is not a valid pattern ends
                     // processing here. Values must be Strings or the cast throws.
-                    String str = (new StringBuffer()).append("\\{").append(key).append("\\}").toString();
+                    String str = "\\{" + key + "\\}";
                     RE re = new RE(str);
                     re.setMatchFlags(2);
                     returnValue = re.subst(returnValue, (String)replacerStrings.get(key), 0);
@@ -98,7 +91,7 @@ public class LanguageUtils
             }
             catch(RESyntaxException resex)
             {
-                System.out.println((new StringBuffer()).append("RESyntaxException during 'replacerStrings' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  ").append(resex.toString()).toString());
+                System.out.println("RESyntaxException during 'replacerStrings' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  " + resex.toString());
                 return returnValue;
             }
         }
@@ -108,7 +101,7 @@ public class LanguageUtils
             for(int i = defaultReplacers.size(); i > 0; i--)
             {
                 String key = (String)((Map.Entry)re_Iter.next()).getKey();
-                String str = (new StringBuffer()).append("\\{").append(key).append("\\}").toString();
+                String str = "\\{" + key + "\\}";
                 RE re = new RE(str);
                 re.setMatchFlags(2);
                 returnValue = re.subst(returnValue, (String)defaultReplacers.get(key), 0);
@@ -117,7 +110,7 @@ public class LanguageUtils
         }
         catch(RESyntaxException resex)
         {
-            System.out.println((new StringBuffer()).append("RESyntaxException during 'defaultReplacers' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  ").append(resex.toString()).toString());
+            System.out.println("RESyntaxException during 'defaultReplacers' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  " + resex.toString());
             return returnValue;
         }
         try
@@ -130,7 +123,7 @@ public class LanguageUtils
         }
         catch(RESyntaxException resex)
         {
-            System.out.println((new StringBuffer()).append("RESyntaxException during 'cleanup' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  ").append(resex.toString()).toString());
+            System.out.println("RESyntaxException during 'cleanup' process in com.prilazo.utils.LanguageUtils.getLocalised()\n  " + resex.toString());
             return returnValue;
         }
         return returnValue;
@@ -172,7 +165,7 @@ public class LanguageUtils
         // Example, with section "news" and filename "index.html":
         // "/extpress/<country>/<language>/html/news/index.html". The extension segment is always
         // "html", whatever the filename ends with. A null server drops the first segment.
-        return (new StringBuffer()).append("/").append(server == null ? "" : (new StringBuffer()).append(server).append("/").toString()).append(cntry).append("/").append(lang).append("/").append(extensn).append("/").append(section == null ? "" : (new StringBuffer()).append(section).append("/").toString()).append(filename).toString();
+        return "/" + (server == null ? "" : server + "/") + cntry + "/" + lang + "/" + extensn + "/" + (section == null ? "" : section + "/") + filename;
     }
     
     public static String getPath(HttpServletRequest req, String server, String sctn, String filenm, String extensn) throws IOException, ServletException
@@ -181,7 +174,7 @@ public class LanguageUtils
             extensn = "jsp";
         // Example: filenm "index" with a null extensn becomes "index.jsp", and the path is still
         // built under the "html" segment.
-        filenm = (new StringBuffer()).append(filenm).append(".").append(extensn).toString();
+        filenm = filenm + "." + extensn;
         return getPath(req, server, sctn, filenm);
     }
     
@@ -214,29 +207,27 @@ public class LanguageUtils
                 // that returns a Locale. The target passed to invoke is ignored for a static
                 // method.
                 java.lang.reflect.Method m = accClass.getMethod("getLocale", new Class[] {
-                    httpServletRequestClass == null ? (httpServletRequestClass = loadClass("javax.servlet.http.HttpServletRequest")) : httpServletRequestClass
-                }
-);
+                    HttpServletRequest.class
+                });
                 retLocale = (Locale)m.invoke(accClass, new Object[] {
                     req
-                }
-);
+                });
             }
             catch(ClassNotFoundException nf)
             {
-                Log.logException(languageUtilsClass == null ? (languageUtilsClass = loadClass("com.prilazo.utils.LanguageUtils")) : languageUtilsClass, "getLocale", new ClassNotFoundException((new StringBuffer()).append("Cannot locate class ").append(getLocaleClass).append("\n").append(nf.toString()).toString()));
+                Log.logException(LanguageUtils.class, "getLocale", new ClassNotFoundException("Cannot locate class " + getLocaleClass + "\n" + nf.toString()));
             }
             catch(NoSuchMethodException nf)
             {
-                Log.logException(languageUtilsClass == null ? (languageUtilsClass = loadClass("com.prilazo.utils.LanguageUtils")) : languageUtilsClass, "getLocale", new ClassNotFoundException((new StringBuffer()).append("Cannot locate method \"getLocale\" in class ").append(getLocaleClass).append("\n").append(nf.toString()).toString()));
+                Log.logException(LanguageUtils.class, "getLocale", new ClassNotFoundException("Cannot locate method \"getLocale\" in class " + getLocaleClass + "\n" + nf.toString()));
             }
             catch(IllegalAccessException nf)
             {
-                Log.logException(languageUtilsClass == null ? (languageUtilsClass = loadClass("com.prilazo.utils.LanguageUtils")) : languageUtilsClass, "getLocale", nf);
+                Log.logException(LanguageUtils.class, "getLocale", nf);
             }
             catch(InvocationTargetException nf)
             {
-                Log.logException(languageUtilsClass == null ? (languageUtilsClass = loadClass("com.prilazo.utils.LanguageUtils")) : languageUtilsClass, "getLocale", nf);
+                Log.logException(LanguageUtils.class, "getLocale", nf);
             }
         else
         {
@@ -281,7 +272,7 @@ public class LanguageUtils
         // With a server name the base becomes "com.prilazo.<server>.L10n.localised". getBundle
         // falls back through parent locales and throws MissingResourceException when nothing
         // matches.
-        String locName = server == null ? "com.prilazo.L10n.localised" : (new StringBuffer()).append("com.prilazo.").append(server).append(".L10n.localised").toString();
+        String locName = server == null ? "com.prilazo.L10n.localised" : "com.prilazo." + server + ".L10n.localised";
         return ResourceBundle.getBundle(locName, locale);
     }
     
@@ -293,21 +284,5 @@ public class LanguageUtils
     public static ResourceBundle getResourceBundle(Locale locale) throws MissingResourceException
     {
         return getResourceBundle(locale, null);
-    }
-    
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, so the lazy class fields above need
-     * no checked handler.
-     */
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 }
