@@ -59,8 +59,8 @@ public class LanguageUtils
             try
             {
                 RE re = new RE("'");
-                re.setMatchFlags(2);
-                returnValue = re.subst(returnValue, escapeSingleQuotes + "'", 0);
+                re.setMatchFlags(RE.MATCH_MULTILINE);
+                returnValue = re.subst(returnValue, escapeSingleQuotes + "'", RE.REPLACE_ALL);
             }
             catch(RESyntaxException resex)
             {
@@ -84,8 +84,8 @@ public class LanguageUtils
                     // processing here. Values must be Strings or the cast throws.
                     String str = "\\{" + key + "\\}";
                     RE re = new RE(str);
-                    re.setMatchFlags(2);
-                    returnValue = re.subst(returnValue, (String)replacerStrings.get(key), 0);
+                    re.setMatchFlags(RE.MATCH_MULTILINE);
+                    returnValue = re.subst(returnValue, (String)replacerStrings.get(key), RE.REPLACE_ALL);
                 }
     
             }
@@ -103,8 +103,8 @@ public class LanguageUtils
                 String key = (String)((Map.Entry)re_Iter.next()).getKey();
                 String str = "\\{" + key + "\\}";
                 RE re = new RE(str);
-                re.setMatchFlags(2);
-                returnValue = re.subst(returnValue, (String)defaultReplacers.get(key), 0);
+                re.setMatchFlags(RE.MATCH_MULTILINE);
+                returnValue = re.subst(returnValue, (String)defaultReplacers.get(key), RE.REPLACE_ALL);
             }
     
         }
@@ -118,8 +118,8 @@ public class LanguageUtils
             // Replaces any leftover brace pair, including "{}", with one space. Example: "Hi
             // {name}{x}!" with name mapped to "Bob" gives "Hi Bob !".
             RE re = new RE("\\{[^\\}]*\\}");
-            re.setMatchFlags(2);
-            returnValue = re.subst(returnValue, " ", 0);
+            re.setMatchFlags(RE.MATCH_MULTILINE);
+            returnValue = re.subst(returnValue, " ", RE.REPLACE_ALL);
         }
         catch(RESyntaxException resex)
         {

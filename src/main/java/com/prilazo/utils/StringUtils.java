@@ -210,18 +210,18 @@ public class StringUtils {
 				if (ignoreCase) {
 					re.setMatchFlags(RE.MATCH_SINGLELINE | RE.MATCH_CASEINDEPENDENT);
 				} else {
-					re.setMatchFlags(2);				
+					re.setMatchFlags(RE.MATCH_MULTILINE);				
 				}
-				int replaceFlag = 0;
+				int replaceFlag = RE.REPLACE_ALL;
 				
 				if (!replaceAll) {
 					// replace the first occurrence only
-					replaceFlag = replaceFlag | 1;
+					replaceFlag = replaceFlag | RE.REPLACE_FIRSTONLY;
 				}
 				
 				if (noParenSubst) {
 					replaceFlag = 
-						replaceFlag | 2;
+						replaceFlag | RE.REPLACE_BACKREFERENCES;
 				} else {
 				
 					/*
@@ -275,7 +275,7 @@ public class StringUtils {
 		try {
 			
 			RE re = new RE(pattern);
-			re.setMatchFlags(4);	
+			re.setMatchFlags(RE.MATCH_SINGLELINE);	
 				
 			re.match(target);
 			if(parenIndex>=0 && parenIndex<=re.getParenCount()) {
@@ -725,20 +725,20 @@ public class StringUtils {
 				
 				if (subjectTest.indexOf("<table>")!=-1) {
 					RE re = new RE("<table>([\\t\\s\\n\\r]+)<tr>");
-					re.setMatchFlags(4);	
-					ret = re.subst(ret, "<table><tr>", 0);
+					re.setMatchFlags(RE.MATCH_SINGLELINE);	
+					ret = re.subst(ret, "<table><tr>", RE.REPLACE_ALL);
 					
 					re = new RE("</tr>([\\t\\s\\n\\r]+)</table>");
-					re.setMatchFlags(4);	
-					ret = re.subst(ret, "</tr></table>", 0);
+					re.setMatchFlags(RE.MATCH_SINGLELINE);	
+					ret = re.subst(ret, "</tr></table>", RE.REPLACE_ALL);
 					
 					re = new RE("<tr>([\\t\\s\\n\\r]+)<td>");
-					re.setMatchFlags(4);	
-					ret = re.subst(ret, "<tr><td>", 0);
+					re.setMatchFlags(RE.MATCH_SINGLELINE);	
+					ret = re.subst(ret, "<tr><td>", RE.REPLACE_ALL);
 					
 					re = new RE("</td>([\\t\\s\\n\\r]+)</tr>");
-					re.setMatchFlags(4);	
-					ret = re.subst(ret, "</td></tr>", 0);	
+					re.setMatchFlags(RE.MATCH_SINGLELINE);	
+					ret = re.subst(ret, "</td></tr>", RE.REPLACE_ALL);	
 				}				
 				
 				ret = StringUtils.replace(ret, "\n", "\n<br/>\n");

@@ -152,22 +152,22 @@ public class TextUtils {
 			
 			try {
 				RE re = new RE("(\\s*)(http://[^\\s]*)(\\s*)");
-				re.setMatchFlags(4);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
 				ret = re.subst(ret, 
 					"$1<a href=\"$2\" target=\"_blank\">$2</a>$3", 
-						2);
+						RE.REPLACE_BACKREFERENCES);
 
 				re = new RE("(\\s)(www\\.[^\\s\\n\\r]*)(\\s)");
-				re.setMatchFlags(4);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
 				ret = re.subst(ret, 
 					"$1<a href=\"http://$2\" target=\"_blank\">$2</a>$3", 
-						2);
+						RE.REPLACE_BACKREFERENCES);
 
 				re = new RE("(\\s*)([^\\s@]*@[^\\s\\.]*\\.[^\\s]*)(\\s*)");
-				re.setMatchFlags(4);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
 				ret = re.subst(ret, 
 					"$1<a href=\"mailto:$2\" target=\"_blank\">$2</a>$3", 
-						2);
+						RE.REPLACE_BACKREFERENCES);
 				
 				/*
 				 * convert our low-level msg boards tags based on a simple idea
@@ -175,16 +175,16 @@ public class TextUtils {
 				 */
 				
 				re = new RE("\\[b\\]([^\\[]*)\\[/b\\]");
-				re.setMatchFlags(4);
-				ret = re.subst(ret, "<b>$1</b>", 2);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
+				ret = re.subst(ret, "<b>$1</b>", RE.REPLACE_BACKREFERENCES);
 
 				re = new RE("\\[i\\]([^\\[]*)\\[/i\\]");
-				re.setMatchFlags(4);
-				ret = re.subst(ret, "<i>$1</i>", 2);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
+				ret = re.subst(ret, "<i>$1</i>", RE.REPLACE_BACKREFERENCES);
 
 				re = new RE("\\[u\\]([^\\[]*)\\[/u\\]");
-				re.setMatchFlags(4);
-				ret = re.subst(ret, "<u>$1</u>", 2);
+				re.setMatchFlags(RE.MATCH_SINGLELINE);
+				ret = re.subst(ret, "<u>$1</u>", RE.REPLACE_BACKREFERENCES);
 
 			} catch (RESyntaxException e) {
 				System.out.println("TextUtils.replace exception: " + e);
