@@ -487,9 +487,7 @@ public class MailUtils
          // AddressException extends MessagingException, so it has to be caught first or the later
          // clause would be unreachable. Every handler prints the stack trace, the addresses and
          // any headers set so far to standard output, then rethrows the same exception.
-         AddressException    ae      = (AddressException)e;
-
-         ae.printStackTrace(System.out);
+         e.printStackTrace(System.out);
          System.out.println("MAIL ERROR");
          System.out.println("Supplied parameters\n from: " + from + "\n to: " + to + "\n cc: " + cc + "\n bcc: " + bcc);
          System.out.println("Mail headers...");
@@ -500,13 +498,11 @@ public class MailUtils
             Header   header     = (Header)headers.nextElement();
             System.out.println(header.getName() + " = " + header.getValue());
          }
-         throw ae;
+         throw e;
       }
       catch(MessagingException e)
       {
-         MessagingException    me      = (MessagingException)e;
-
-         me.printStackTrace(System.out);
+         e.printStackTrace(System.out);
          System.out.println("MAIL ERROR");
          System.out.println("Supplied parameters\n from: " + from + "\n to: " + to + "\n cc: " + cc + "\n bcc: " + bcc);
          System.out.println("Mail headers...");
@@ -517,7 +513,7 @@ public class MailUtils
             Header   header     = (Header)headers.nextElement();
             System.out.println(header.getName() + " = " + header.getValue());
          }
-         throw me;
+         throw e;
       }
       catch(NullPointerException e)
       {

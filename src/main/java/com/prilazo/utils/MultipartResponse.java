@@ -3,7 +3,6 @@ package com.prilazo.utils;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspWriter;
@@ -131,7 +130,7 @@ public class MultipartResponse
 		// The servlet buffer is flushed after the writer so the part reaches the client now. I/O
 		// errors are printed to stdout, not thrown.
 		try {
-			((ServletResponse) response).flushBuffer();
+			response.flushBuffer();
 		} catch (IOException io) {
 			System.out.println("prilaZo: MultipartResponse: println: IOException: " + io.toString());
 		}
@@ -146,11 +145,11 @@ public class MultipartResponse
 
 	private void setType() {
 		if (doMultipart)
-			((ServletResponse) response).setContentType("multipart/mixed; boundary=" + boundry);
+			response.setContentType("multipart/mixed; boundary=" + boundry);
 	}
 
 	private void setWriter() throws IOException {
-		pout = ((ServletResponse) response).getWriter();
+		pout = response.getWriter();
 	}
 
 }

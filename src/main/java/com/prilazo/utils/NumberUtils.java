@@ -111,7 +111,7 @@ public class NumberUtils
 			// Parsing starts at index 0 and stops at the first character that does not fit, so
 			// "12abc" gives 12. Grouping and decimal symbols follow the locale: "1,5" is 1.5 under
 			// Locale.GERMANY but 15 under Locale.US.
-			Number num = (Number)new DecimalFormat("#,###.#", new DecimalFormatSymbols(locale)).parse(input.toString(), new ParsePosition(0));
+			Number num = new DecimalFormat("#,###.#", new DecimalFormatSymbols(locale)).parse(input.toString(), new ParsePosition(0));
 			// A null result means no number could be read at index 0.
 			if (num == null) return def_number;
 			return num;

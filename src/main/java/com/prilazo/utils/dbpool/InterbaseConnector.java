@@ -21,7 +21,7 @@ public class InterbaseConnector implements DbConnector {
 			ds.setServerName(databaseHost);
 			ds.setNetworkProtocol(databaseProtocol);
 			ds.setDatabaseName(databaseName);
-			connection=(Connection) ds.getConnection(databaseUser, databasePassword);
+			connection=ds.getConnection(databaseUser, databasePassword);
 			connection.setAutoCommit(true);
 			// Failures in the isolation and driver-specific settings below are only logged, so the
 			// connection is still returned with auto-commit on.
