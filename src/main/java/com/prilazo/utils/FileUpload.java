@@ -123,7 +123,7 @@ public class FileUpload implements HttpServletRequest
 	{
 		FileItem fi = getFileItem(name);
 		if( fi == null ) return false;
-		return fi.isFormField() ? false : true;
+		return !fi.isFormField();
 	}
 	/**
 	 * Gets a filename for a specific file parameter name

@@ -25,9 +25,6 @@ public class FileUtils
     public static String readFile(String path) throws FileNotFoundException, IOException
     {
         String ret = null;
-		if( !fileExists(path) )
-		{
-		}
         BufferedReader in = new BufferedReader( new InputStreamReader( new FileInputStream(path) ) );
         try
         {
@@ -89,7 +86,7 @@ public class FileUtils
     public static boolean fileExists( String path ) throws IOException
     {
 		File file = new File( path );
-		return file.exists() ? true : false;
+		return file.exists();
     }
 
     /**
@@ -193,7 +190,6 @@ public class FileUtils
           		{
           			to = new FileOutputStream(newFile);
           			int read = 0;
-          			int av = from.available();
           			byte buf[] = new byte[16];
           			while( (read=from.read(buf)) > -1 ) to.write(buf, 0, read);
           		}
@@ -260,26 +256,25 @@ public class FileUtils
  	{
 		String chunkType = " bytes";
 		float sizeChunks = (float)size;
-		String negflag = "";
 		float roundedChunks;
-		if( ((float)sizeChunks) > 1024f )
+		if( sizeChunks > 1024f )
 		{
-			sizeChunks = ((float)sizeChunks)/1024f;
+			sizeChunks = sizeChunks/1024f;
 			chunkType = " kb";
 		}
-		if( ((float)sizeChunks) > 1024f )
+		if( sizeChunks > 1024f )
 		{
-			sizeChunks = ((float)sizeChunks)/1024f;
+			sizeChunks = sizeChunks/1024f;
 			chunkType = " Mb";
 		}
-		if( ((float)sizeChunks) > 1024f )
+		if( sizeChunks > 1024f )
 		{
-			sizeChunks = ((float)sizeChunks)/1024f;
+			sizeChunks = sizeChunks/1024f;
 			chunkType = " Gb";
 		}
 		// round out to one decimal place
 		roundedChunks = (float)(Math.round(10*sizeChunks)/10.0);
-		return negflag+roundedChunks+chunkType;
+		return roundedChunks+chunkType;
  	}
 
 	/**

@@ -144,8 +144,6 @@ public class JabberServerUtils
     public String readUserXML(String username)
     {
         String user = URLEncoder.encode(username);
-        String retCode = "";
-
         try
         {
             return FileUtils.readFile( serverDir+dirSep+"spool"+dirSep+serverHost+dirSep+user.toLowerCase()+".xml" );

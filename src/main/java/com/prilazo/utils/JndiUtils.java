@@ -89,9 +89,7 @@ public class JndiUtils
         // narrow is used rather than a plain cast because RMI-IIOP stubs need it. It throws
         // ClassCastException if the looked-up object cannot be converted to cast.
         try {
-            Object  remote  = PortableRemoteObject.narrow(context.lookup(name), cast);
-
-            return remote;
+            return PortableRemoteObject.narrow(context.lookup(name), cast);
         } finally {
             context.close();
         }

@@ -13,7 +13,6 @@ public class ListFilter implements FilenameFilter
 	}
 	
 	public boolean accept(File dir, String name){
-		int 	i	= 0;
  		// This is a substring match, not a glob. "*" or "" accepts every name, but "*.txt" matches
  		// only names that literally contain "*.txt".
  		return (name.indexOf(filter) >= 0 || filter.equals("") || filter.equals("*"));

@@ -82,19 +82,18 @@ public class XDate {
      *          Example of YYYY="1968", MM="10", DD="no day provided", then return value = "19681099".
      */
     public static String parse(String year, String month, String day) {
-        byte dateCoding = 0;
         String xdate = null;
         // The numeric flags are decided up front so the range tests below can short-circuit
         // instead of throwing on a non-numeric year or day.
         boolean yearNumeric = true;
         boolean dayNumeric = true;
         try {
-            int iyear = Integer.parseInt(year);
+            Integer.parseInt(year);
         } catch (Exception ev) {
             yearNumeric = false;
         }
         try {
-            int idate = Integer.parseInt(day);
+            Integer.parseInt(day);
         } catch (Exception ed) {
             dayNumeric = false;
         }
@@ -141,7 +140,7 @@ public class XDate {
                         // The lookup is case-insensitive, but the day slot keeps the caller's
                         // spelling, so "Q1" for 1998 gives "199801Q1". An unknown code leaves
                         // month and day as "99".
-                        String mapped = (String) alphaTransforms.get(month.toLowerCase());
+                        String mapped = alphaTransforms.get(month.toLowerCase());
                         if (mapped != null) {
                             normmonth = mapped;
                             normday = month;
@@ -204,7 +203,6 @@ public class XDate {
      * @return Corresponding java date
      */
     public static java.util.Date getDate(String raw) {
-        java.util.Date xdate = null;
         // Missing parts come back from getYear, getMonth and getDay as "". For a period date like
         // "199807q3", getMonth returns "q3", which is not numeric, so the month takes the default
         // of 1.
@@ -344,7 +342,6 @@ public class XDate {
      * "4-Apr-1999".
      */
     public static String prettyDate(String xdate, int format, HttpServletRequest request) {
-        String localisable = null;
         String dateFormat = "dd#Mon#YYYY";
         String dateDelim = "-";
         if (request != null) {
@@ -354,16 +351,13 @@ public class XDate {
                 // nothing below runs and the defaults stay for every format, MONTHONLYFORMAT
                 // included. A missing format key keeps the localised delimiter with the default
                 // template.
-                localisable = dateDelim = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.delimiter");
+                dateDelim = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.delimiter");
                 if (format == SHORTFORMAT) {
-                    localisable = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.shortFormat");
-                    dateFormat = localisable;
+                    dateFormat = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.shortFormat");
                 } else if (format == MIDFORMAT || format == -1) {
-                    localisable = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.midFormat");
-                    dateFormat = localisable;
+                    dateFormat = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.midFormat");
                 } else if (format == LONGFORMAT) {
-                    localisable = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.longFormat");
-                    dateFormat = localisable;
+                    dateFormat = LanguageUtils.getLocalised(rb, "com.prilazo.xDate.longFormat");
                 } else if (format == MONTHONLYFORMAT) {
                     dateFormat = "Month";
                     dateDelim = "";
@@ -445,7 +439,7 @@ public class XDate {
             switchTable.put("ha", getLocalisedDatePart(rb, "com.prilazo.xDate.ha", "holiday11"));
             switchTable.put("hb", getLocalisedDatePart(rb, "com.prilazo.xDate.hb", "Christmas"));
             // Month codes are matched in lower case, so a stored "Q1" finds the q1 entry.
-            mname = StringUtils.nullString((String) switchTable.get(month.toLowerCase()));
+            mname = StringUtils.nullString(switchTable.get(month.toLowerCase()));
             // The table is refilled with the short names used by the Mon, mon and MON tokens.
             switchTable.clear();
             switchTable.put("01", getLocalisedDatePart(rb, "com.prilazo.xDate.short.january", "Jan"));
@@ -480,7 +474,7 @@ public class XDate {
             switchTable.put("h0", getLocalisedDatePart(rb, "com.prilazo.xDate.short.h0", "holiday10"));
             switchTable.put("ha", getLocalisedDatePart(rb, "com.prilazo.xDate.short.ha", "holiday11"));
             switchTable.put("hb", getLocalisedDatePart(rb, "com.prilazo.xDate.short.hb", "XMas"));
-            smname = StringUtils.nullString((String) switchTable.get(month.toLowerCase()));
+            smname = StringUtils.nullString(switchTable.get(month.toLowerCase()));
             // The following code to meet the situation where we have day
             // omissions around the delim -if any.
             if (day.equals("")) {
