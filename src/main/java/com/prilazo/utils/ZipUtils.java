@@ -42,9 +42,9 @@ public class ZipUtils {
         }
         try {
             for (int i = 0; i < zipfileNames.size(); i++) {
-                String scrap = new File((String) zipfileNames.elementAt(i)).getCanonicalPath();
+                String canonicalName = new File((String) zipfileNames.elementAt(i)).getCanonicalPath();
                 // Skip the archive itself if it matches one of the input patterns
-                if (OS.startsWith("windows") ? !scrap.equalsIgnoreCase(fullFileName) : !scrap.equals(fullFileName))
+                if (OS.startsWith("windows") ? !canonicalName.equalsIgnoreCase(fullFileName) : !canonicalName.equals(fullFileName))
                     add(out, (String) zipfileNames.elementAt(i), includeFullPaths);
             }
             // Closing writes the zip directory, so an error there also deletes the archive.

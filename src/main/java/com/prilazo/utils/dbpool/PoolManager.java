@@ -16,7 +16,7 @@ import javax.naming.NamingException;
  * Lazily built singleton holding one Pool per name, each created from properties on first request.
  */
 public class PoolManager {
-	public static String BUNDLE_CLASS = "com.prilazo.properties." + "Pool";
+	public static String BUNDLE_CLASS = "com.prilazo.properties.Pool";
 	public static String DEFAULT_POOL_NAME = "default";
 
 	private static String DB_DRVR_PROPERTY_NAME = "databaseDriver";
